@@ -1,0 +1,153 @@
+package game;
+
+import app.model.state.GameState;
+import app.engine.base.core.BaseScreen;
+import app.engine.base.core.GameScreen;
+
+import javax.microedition.lcdui.Graphics;
+
+import level.CowboyLevel;
+import level.LevelEndScreen;
+
+/**
+ * Passes screen bounds and lifecycle events to a CowboyLevel and writes score and resume flags on
+ * exit.
+ */
+public final class GameController implements GameScreen {
+
+    private GameScene state = new CowboyLevel();
+    private static String hashSalt = "CHANGE_ME_SALT";
+    private int playerX;
+    private int playerY;
+    private int playerWidth;
+    private int playerHeight;
+
+    /**
+     * Bounds come from the last setBounds call and must be copied into the scene before newGame so
+     * layout uses them.
+     */
+    public final void onEnter(int aX, int aY, GameState aContext, boolean aForce) {
+        this.state.marginX = this.playerX;
+        this.state.marginY = this.playerY;
+        this.state.height = this.playerHeight;
+        this.state.width = this.playerWidth;
+        this.state.newGame();
+        this.state.resumeGame();
+    }
+
+    public final void setBounds(int aX, int aY, int aWidth, int aHeight) {
+        this.playerX = aX;
+        this.playerY = aY;
+        this.playerWidth = aWidth;
+        this.playerHeight = aHeight;
+    }
+
+    /**
+     * Returns the level-end screen rather than a new controller.
+     */
+    public static GameScreen createController() {
+        return new LevelEndScreen();
+    }
+
+    public final void onExit(boolean aForce) {
+        BaseScreen.saveValue("hs.score",
+                new StringBuffer().append("").append(this.state.getScore()).toString());
+        this.state.stopSound();
+        // A lost game, or a pending level at or past the cooldown limit, cannot be resumed: resume
+        // flags are cleared and the cached record is deleted. Any other exit saves state and marks
+        // it resumable.
+        if (this.state.isGameOver()
+                || (GameScene.levelPending && this.state
+                        .getLevel() >= this.state.cooldown)) {
+            BaseScreen.saveValue("game.resume", "");
+            BaseScreen.saveValue("game.no-resume", "true");
+            String key = new StringBuffer().append(BaseScreen.gameId)
+                    .append("_cache").toString();
+            BaseScreen.deleteRecord(key);
+        } else {
+            this.state.saveState();
+            BaseScreen.saveValue("game.resume", "true");
+            BaseScreen.saveValue("game.no-resume", "");
+        }
+    }
+
+    /**
+     * Stores only a hash of salt, saved score and sanitized nickname under hs.hash, so a stored
+     * score can be checked against it.
+     */
+    public static void saveHighScore() {
+        StringBuffer buffer = new StringBuffer().append("");
+        int score = BaseScreen.readInt("hs.score");
+        String nickname = BaseScreen.lookup("hs.nickname");
+        int value = score;
+        long nickname_hash = computeHash(new StringBuffer().append("")
+                .append(hashSalt).append(value)
+                .append(BaseScreen.sanitize(nickname)).toString());
+        String key = "hs.hash";
+        String scoreStr = new StringBuffer().append("")
+                .append(nickname_hash).toString();
+        BaseScreen.saveValue(key, buffer.append(scoreStr).toString());
+    }
+
+    public static void clearHighScore() {
+        String key = "hs.score";
+        String scoreStr = "";
+        BaseScreen.saveValue(key, scoreStr);
+        key = "hs.hash";
+        scoreStr = "";
+        BaseScreen.saveValue(key, scoreStr);
+    }
+
+    public final void update() {
+        this.state.tick();
+    }
+
+    public final void movePlayer(int button, int direction) {
+        this.playerX += button;
+        this.playerY += direction;
+    }
+
+    public final void paint(Graphics direction) {
+        direction.setColor(222, 37, 163);
+        direction.fillRect(this.playerX, this.playerY, this.playerWidth,
+                this.playerHeight);
+        this.state.draw(direction);
+    }
+
+    public final void resetSpeed() {
+        this.state.lastTime = -1L;
+    }
+
+    public final void onPointerPressed(int aX, int aY) {
+        this.state.keyPressed(aX);
+    }
+
+    public final void onPointerReleased(int aX, int aY) {
+        this.state.keyReleased(aX);
+    }
+
+    public final void onKeyPressed(int keyCode, int direction) {
+        this.state.onIdle();
+    }
+
+    public final void onKeyReleased(int keyCode, int direction) {
+        this.state.pointerPressed(keyCode, direction);
+    }
+
+    public final void onKeyHeld(int keyCode, int direction) {
+        this.state.pointerReleased(keyCode, direction);
+    }
+
+    public final void resetInput() {
+        this.state.lastTime = -1L;
+    }
+
+    // string hash kept non-negative
+    private static long computeHash(String aValue) {
+        int hash = 0;
+        for (int i = 0; i < aValue.length(); ++i) {
+            hash = aValue.charAt(i) + (hash << 6) + (hash << 16) - hash;
+        }
+        return hash & Integer.MAX_VALUE;
+    }
+}

@@ -1,0 +1,98 @@
+package level;
+
+import app.model.state.GameState;
+import app.engine.base.core.BaseScreen;
+import app.engine.base.core.GameScreen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static end-of-level screen with a title that bounces up and down between offsets 0 and 5.
+ */
+public final class LevelEndScreen implements GameScreen {
+	
+	private Image titleImage;
+    private Image subtitleImage;
+    private int bounceOffset;
+    private boolean bounceDown;
+ 
+    public final void onExit(boolean left) {
+        BaseScreen.setDelay(100);
+    }
+    
+    public final void update() {
+    	// Offset moves by one per update, so a full bounce cycle takes about ten updates.
+    	if (this.bounceDown) {
+    		this.bounceOffset--;
+			if (this.bounceOffset < 0) {
+				this.bounceOffset = 0;
+				this.bounceDown = false;
+				return;
+			}
+    	}
+        else {
+        	this.bounceOffset++;
+        	if (this.bounceOffset >= 5) {
+        		this.bounceOffset = 5;
+        		this.bounceDown = true;
+        	}
+        }
+	}
+    
+    public final void onEnter(int keyCode, int direction,
+            GameState context, boolean intent) {
+        // An empty completion flag means a normal level end; any value means the game was won.
+        if (BaseScreen.readStringOr("cowboy.complete", "")
+                .length() == 0) {
+            this.titleImage = BaseScreen.loadImage("/level_goodjob.png");
+            this.subtitleImage = BaseScreen.loadImage("/gamesaved.png");
+        } else {
+            this.titleImage = BaseScreen.loadImage("/win.png");
+            this.subtitleImage = BaseScreen.loadImage("/top_header.png");
+        }
+        // The slower 500 tick paces the bounce; onExit sets it back to 100.
+        BaseScreen.setDelay(500);
+    }
+    
+    public final void setBounds(int aX, int aY, int aWidth, int aHeight) {
+    }
+
+	public final void paint(Graphics direction) {
+		if (this.titleImage != null) {
+            int centerX = BaseScreen.screenWidth / 2;
+            int y = 0;
+            if (BaseScreen.isWon()) {
+                direction.drawImage(this.subtitleImage, centerX, y, 17);
+            }
+            // The title is pushed down by the subtitle's height even when the subtitle is not
+            // drawn, so its position is the same in both cases.
+            y += this.subtitleImage.getHeight();
+            direction.drawImage(this.titleImage, centerX, y + this.bounceOffset, 17);
+        }
+    }
+	
+    public final void onPointerPressed(int aX, int aY) {
+    }
+
+    public final void onPointerReleased(int aX, int aY) {
+    }
+    
+    public final void onKeyPressed(int aX, int aY) {
+    }
+
+    public final void resetInput() {
+    }
+    
+    public final void onKeyReleased(int button, int direction) {
+    }
+    
+    public final void onKeyHeld(int button, int direction) {
+    }
+
+    public final void movePlayer(int x, int y) {
+    }
+
+    public final void resetSpeed() {
+    }
+}
