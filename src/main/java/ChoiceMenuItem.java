@@ -1,6 +1,6 @@
-import framework.data.state.GameState;
-import framework.ui.base.core.BaseScreen;
-import framework.ui.base.core.GameScreen;
+import app.model.state.GameState;
+import app.engine.base.core.BaseScreen;
+import app.engine.base.core.GameScreen;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;

@@ -1,8 +1,8 @@
 import game.GameController;
-import framework.ui.base.core.AdView;
-import framework.ui.base.core.BaseScreen;
-import framework.ui.base.core.GameScreen;
-import framework.ui.base.core.TextInput;
+import app.engine.base.core.AdView;
+import app.engine.base.core.BaseScreen;
+import app.engine.base.core.GameScreen;
+import app.engine.base.core.TextInput;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -26,11 +26,11 @@ public final class GameController implements GameScreen {
      * Bounds come from the last setBounds call and must be copied into the scene before newGame so
      * layout uses them.
      */
-    public final void onEnter(int aX, int aY, GameState aContext, boolean aForce) {
-        this.state.marginX = this.playerX;
-        this.state.marginY = this.playerY;
-        this.state.height = this.playerHeight;
-        this.state.width = this.playerWidth;
+    public final void initialize(int aX, int aY, GameState aContext, boolean aForce) {
+        this.state.left = this.playerX;
+        this.state.top = this.playerY;
+        this.state.bottom = this.playerY + this.playerHeight;
+        this.state.right = this.playerX + this.playerWidth;
         this.state.newGame();
         this.state.resumeGame();
     }
@@ -49,7 +49,7 @@ public final class GameController implements GameScreen {
         return new LevelEndScreen();
     }
 
-    public final void onExit(boolean aForce) {
+    public final void onFocus(boolean aForce) {
         BaseScreen.saveValue("hs.score",
                 new StringBuffer().append("").append(this.state.getScore()).toString());
         this.state.stopSound();
@@ -57,11 +57,11 @@ public final class GameController implements GameScreen {
         // flags are cleared and the cached record is deleted. Any other exit saves state and marks
         // it resumable.
         if (this.state.isGameOver()
-                || (GameScene.levelPending && this.state
+                || (GameScene.levelComplete && this.state
                         .getLevel() >= this.state.cooldown)) {
             BaseScreen.saveValue("game.resume", "");
             BaseScreen.saveValue("game.no-resume", "true");
-            String key = new StringBuffer().append(BaseScreen.gameId)
+            String key = new StringBuffer().append(BaseScreen.storeName)
                     .append("_cache").toString();
             BaseScreen.deleteRecord(key);
         } else {
@@ -98,11 +98,11 @@ public final class GameController implements GameScreen {
         BaseScreen.saveValue(key, scoreStr);
     }
 
-    public final void update() {
-        this.state.tick();
+    public final void tick() {
+        this.state.updateActions(this.state.currentAction());
     }
 
-    public final void movePlayer(int button, int direction) {
+    public final void move(int button, int direction) {
         this.playerX += button;
         this.playerY += direction;
     }
@@ -114,32 +114,32 @@ public final class GameController implements GameScreen {
         this.state.draw(direction);
     }
 
-    public final void resetSpeed() {
-        this.state.lastTime = -1L;
+    public final void onShow() {
+        this.state.whenChange = -1L;
     }
 
-    public final void onPointerPressed(int aX, int aY) {
+    public final void handleKey(int aX, int aY) {
         this.state.keyPressed(aX);
     }
 
-    public final void onPointerReleased(int aX, int aY) {
+    public final void onKeyRelease(int aX, int aY) {
         this.state.keyReleased(aX);
     }
 
-    public final void onKeyPressed(int keyCode, int direction) {
+    public final void onDrag(int keyCode, int direction) {
         this.state.onIdle();
     }
 
-    public final void onKeyReleased(int keyCode, int direction) {
+    public final void onPress(int keyCode, int direction) {
         this.state.pointerPressed(keyCode, direction);
     }
 
-    public final void onKeyHeld(int keyCode, int direction) {
+    public final void onRelease(int keyCode, int direction) {
         this.state.pointerReleased(keyCode, direction);
     }
 
-    public final void resetInput() {
-        this.state.lastTime = -1L;
+    public final void onHide() {
+        this.state.whenChange = -1L;
     }
 
     // string hash kept non-negative

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-import engine.core.base.ui.BaseScreen;
+import app.engine.base.core.BaseScreen;
 
 /**
  * Base class for all game screens. Manages sprites, actions, input, and
@@ -1517,8 +1517,6 @@ public abstract class GameScene {
 
     /** Stop and release the current Player, if any. */
     protected final void stopSound () {
-        // playing is only ever set to false in this class, so after a call to playSound this
-        // returns without stopping the player.
         if (player == null || !playing) return;
         try {
             playing = false;
@@ -1552,9 +1550,9 @@ public abstract class GameScene {
                 player = Manager.createPlayer(
                                           this.getClass().getResourceAsStream(wavPath),
                                           "audio/x-wav");
-                playing = false;
                 player.realize();
                 player.start();
+                playing = true;
                 playerPath    = path;
             } else {
                 BaseScreen.playSound(path);

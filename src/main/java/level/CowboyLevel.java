@@ -86,16 +86,16 @@ public final class CowboyLevel extends GameScene {
             return;
         }
         this.lastShotTime = System.currentTimeMillis();
-        final String s = action.spriteName;
-        final int mode = action.mode;
-        if (action.mode <= 0 || s == null || s.length() <= 0) {
+        final String s = action.shotName;
+        final int mode = action.slot;
+        if (action.slot <= 0 || s == null || s.length() <= 0) {
             this.aiming = false;
             return;
         }
         final Shot sprite = this.getSprite(s);
         // After two hits the sprite only drifts by the step; 750 for mode 3, otherwise 500, and
         // zero once the sprite has reached the action position.
-        if (sprite.hits > 2) {
+        if (sprite.frameIndex > 2) {
             int n = 0;
             int n2 = 0;
             int n3 = 500;
@@ -103,19 +103,19 @@ public final class CowboyLevel extends GameScene {
                 n3 = 750;
             }
             if (mode == 1) {
-                if (action.position == sprite.x) {
+                if (action.points == sprite.unitX) {
                     n3 = 0;
                 }
                 n = n3;
             }
             if (mode == 2) {
-                if (action.position == sprite.x) {
+                if (action.points == sprite.unitX) {
                     n3 = 0;
                 }
                 n = -n3;
             }
             if (mode == 3) {
-                if (action.position == sprite.y) {
+                if (action.points == sprite.unitY) {
                     n3 = 0;
                 }
                 n2 = n3;
@@ -126,10 +126,10 @@ public final class CowboyLevel extends GameScene {
         this.aiming = true;
         // Aim box is placed 1200 units right of and 250 units above the shot sprite, in world
         // units converted to screen space.
-        this.aimX = this.toScreenX(this.setUnitSize(action.index) + 1200);
-        this.aimY = this.toScreenY(this.mapKeyToAction(action.index) - 250);
-        this.aimTarget = targetFrame(action.index);
-        int n3 = action.position;
+        this.aimX = this.toScreenX(this.setUnitSize(action.count) + 1200);
+        this.aimY = this.toScreenY(this.mapKeyToAction(action.count) - 250);
+        this.aimTarget = targetFrame(action.count);
+        int n3 = action.points;
         int n2 = 500;
         int n = 0;
         int n4 = 0;
@@ -137,36 +137,36 @@ public final class CowboyLevel extends GameScene {
             n2 = 750;
         }
         if (mode == 1) {
-            if (action.position == sprite.x) {
+            if (action.points == sprite.unitX) {
                 n2 = 0;
             }
-            if (sprite.x + sprite.width > n3) {
+            if (sprite.unitX + sprite.offsetX > n3) {
                 n = -n2;
             }
         }
         if (mode == 2) {
-            if (action.position == sprite.x) {
+            if (action.points == sprite.unitX) {
                 n2 = 0;
             }
-            if (sprite.x + sprite.width < n3) {
+            if (sprite.unitX + sprite.offsetX < n3) {
                 n = n2;
             }
         }
         if (mode == 3) {
-            if (action.position == sprite.y) {
+            if (action.points == sprite.unitY) {
                 n2 = 0;
             }
-            if (sprite.y + sprite.height > n3) {
+            if (sprite.unitY + sprite.offsetY > n3) {
                 n4 = -n2;
             }
         }
         sprite.move(n, n4);
         // At exactly two hits the player has been shot. The empty hitState is set to "k", which
         // starts the red-flash sequence in drawScene.
-        if (sprite.hits == 2) {
+        if (sprite.frameIndex == 2) {
             this.aiming = false;
-            if (action.hitState.length() == 0) {
-                action.hitState = "k";
+            if (action.label.length() == 0) {
+                action.label = "k";
             }
         }
     }
@@ -251,29 +251,29 @@ public final class CowboyLevel extends GameScene {
         }
         final Action currentAction = this.currentAction();
         if (currentAction != null) {
-            if (currentAction.index == 3) {
+            if (currentAction.count == 3) {
                 g.drawImage(this.houseImage, this.toScreenX(0), this.toScreenY(10000), 36);
             }
             // Compared by identity; this works only because the states are assigned from string
             // literals. Each frame moves one step, k to kk to kkk to d, and one life is lost at
             // the end.
-            if (currentAction.hitState == "k") {
+            if (currentAction.label == "k") {
                 this.tileImage(g, this.redLayerImage);
                 BaseScreen.vibrate(50);
-                currentAction.hitState = "kk";
+                currentAction.label = "kk";
             }
-            else if (currentAction.hitState == "kk") {
+            else if (currentAction.label == "kk") {
                 this.playSound("snd.hit");
                 this.tileImage(g, this.redLayerImage);
                 this.tileImage(g, this.redLayerImage);
-                currentAction.hitState = "kkk";
+                currentAction.label = "kkk";
             }
-            else if (currentAction.hitState == "kkk") {
+            else if (currentAction.label == "kkk") {
                 this.tileImage(g, this.redLayerImage);
-                currentAction.hitState = "d";
+                currentAction.label = "d";
                 this.loseLife();
             }
-            if (currentAction.mode == 100) {
+            if (currentAction.slot == 100) {
                 Image image = null;
                 if (this.getLevel() >= 5) {
                     image = BaseScreen.loadImage("/getready_final.png");
@@ -282,7 +282,7 @@ public final class CowboyLevel extends GameScene {
                     image = BaseScreen.loadImage("/getready.png");
                 }
                 if (image != null) {
-                    g.drawImage(image, this.width / 2, this.height / 2, 3);
+                    g.drawImage(image, (this.left + this.right) / 2, (this.top + this.bottom) / 2, 3);
                 }
             }
         }
@@ -292,15 +292,15 @@ public final class CowboyLevel extends GameScene {
         super.beginPress();
         final Action currentAction;
         if (this.isActionHit() && (currentAction = this.currentAction()) != null) {
-            if (currentAction.mode != -1) {
+            if (currentAction.slot != -1) {
                 int n = 2000;
-                final String spriteName = currentAction.spriteName;
+                final String spriteName = currentAction.shotName;
                 if (spriteName != null && spriteName.length() > 0) {
                     final Shot sprite = this.getSprite(spriteName);
                     // Faster shots score more: 2000 minus the sprite's base delay and accumulated
                     // per-hit delay. No score is given once the target has already hit twice.
-                    n = 2000 - (sprite.baseDelay + sprite.hits * sprite.delays[0]);
-                    if (sprite.hits >= 2) {
+                    n = 2000 - (sprite.frameTime + sprite.frameIndex * sprite.frameDelays[0]);
+                    if (sprite.frameIndex >= 2) {
                         return;
                     }
                 }
@@ -309,7 +309,7 @@ public final class CowboyLevel extends GameScene {
                 this.removeCurrentAction();
                 // The resolved action is replaced by a one-off action for the target's shooting
                 // sprite.
-                this.addAction(false, -1, -1, cowShotKey(currentAction.index));
+                this.addAction(false, -1, -1, cowShotKey(currentAction.count));
                 this.addScore(n);
             }
         }
@@ -347,11 +347,11 @@ public final class CowboyLevel extends GameScene {
         this.addSprite(cowShotKey(7), this.setUnitSize(7), this.mapKeyToAction(7), "/cow1_05.png;/cow1_06.png", 420, false, 20);
         // The house layers are added between groups of cows so that some targets draw behind them.
         final Shot sprite = this.addSprite("house.1", 0, 0, "/layer_1.png", 0, false, 20);
-        sprite.inFront = true;
+        sprite.persistent = true;
         this.addSprite(cowKey(4), this.enemyX[4], this.enemyY[4], "/cow2_01.png;/cow2_02.png;/cow2_04.png;/cow2_02.png;/cow2_01.png", n2, false, 20);
         this.addSprite(cowShotKey(4), this.setUnitSize(4), this.mapKeyToAction(4), "/cow2_05.png;/cow2_06.png", 420, false, 20);
         final Shot sprite2 = this.addSprite("house.2", 0, 0, "/layer_2.png", 0, false, 20);
-        sprite2.inFront = true;
+        sprite2.persistent = true;
         this.addSprite(cowKey(2), this.enemyX[2], this.enemyY[2], "/cow2_01.png;/cow2_02.png;/cow2_04.png;/cow2_02.png;/cow2_01.png", n2, false, 20);
         this.addSprite(cowKey(3), this.enemyX[3], this.enemyY[3], "/cow1_01.png;/cow1_02.png;/cow1_04.png;/cow1_02.png;/cow1_01.png", n2, false, 20);
         this.addSprite(cowKey(5), this.enemyX[5], this.enemyY[5], "/cow3_01.png;/cow3_02.png;/cow3_03.png;/cow3_02.png;/cow3_01.png", n2, false, 20);
@@ -359,8 +359,8 @@ public final class CowboyLevel extends GameScene {
         this.addSprite(cowShotKey(3), this.setUnitSize(3), this.mapKeyToAction(3), "/cow1_05.png;/cow1_06.png", 420, false, 20);
         this.addSprite(cowShotKey(5), this.setUnitSize(5), this.mapKeyToAction(5), "/cow3_05.png;/cow3_06.png", 420, false, 20);
         final Action addTimedAction = this.addTimedAction(false, 2500, 100);
-        addTimedAction.timed = true;
-        addTimedAction.autoStart = true;
+        addTimedAction.paused = true;
+        addTimedAction.blocking = true;
     }
     
     protected void onAction(final Action action) {
@@ -383,53 +383,53 @@ public final class CowboyLevel extends GameScene {
             }
         }
         final Action addAction = this.addAction(true, -1, this.enemyKind[this.targetIndex], cowKey(this.targetIndex));
-        addAction.position = this.enemyAltX[this.targetIndex];
-        addAction.index = this.targetIndex;
-        addAction.hitState = "";
-        addAction.frame = targetFrame(this.targetIndex);
-        if (addAction.index == 0) {
+        addAction.points = this.enemyAltX[this.targetIndex];
+        addAction.count = this.targetIndex;
+        addAction.label = "";
+        addAction.key = targetFrame(this.targetIndex);
+        if (addAction.count == 0) {
             addAction.hitX = 5300;
             addAction.hitY = 500;
             addAction.hitWidth = 1650;
             addAction.hitHeight = 2475;
         }
-        else if (addAction.index == 1) {
+        else if (addAction.count == 1) {
             addAction.hitX = 8825;
             addAction.hitY = 2675;
             addAction.hitWidth = 1175;
             addAction.hitHeight = 2325;
         }
-        else if (addAction.index == 2) {
+        else if (addAction.count == 2) {
             addAction.hitX = 0;
             addAction.hitY = 7100;
             addAction.hitWidth = 1975;
             addAction.hitHeight = 2900;
         }
-        else if (addAction.index == 3) {
+        else if (addAction.count == 3) {
             addAction.hitX = 3700;
             addAction.hitY = 6400;
             addAction.hitWidth = 1400;
             addAction.hitHeight = 3100;
         }
-        else if (addAction.index == 4) {
+        else if (addAction.count == 4) {
             addAction.hitX = 5000;
             addAction.hitY = 6250;
             addAction.hitWidth = 1075;
             addAction.hitHeight = 2750;
         }
-        else if (addAction.index == 5) {
+        else if (addAction.count == 5) {
             addAction.hitX = 8500;
             addAction.hitY = 7200;
             addAction.hitWidth = 1425;
             addAction.hitHeight = 2800;
         }
-        else if (addAction.index == 6) {
+        else if (addAction.count == 6) {
             addAction.hitX = 675;
             addAction.hitY = 1575;
             addAction.hitWidth = 1125;
             addAction.hitHeight = 2125;
         }
-        else if (addAction.index == 7) {
+        else if (addAction.count == 7) {
             addAction.hitX = 4025;
             addAction.hitY = 3035;
             addAction.hitWidth = 950;

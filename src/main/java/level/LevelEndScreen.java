@@ -17,11 +17,11 @@ public final class LevelEndScreen implements GameScreen {
     private int bounceOffset;
     private boolean bounceDown;
  
-    public final void onExit(boolean left) {
+    public final void onFocus(boolean left) {
         BaseScreen.setDelay(100);
     }
     
-    public final void update() {
+    public final void tick() {
     	// Offset moves by one per update, so a full bounce cycle takes about ten updates.
     	if (this.bounceDown) {
     		this.bounceOffset--;
@@ -40,7 +40,7 @@ public final class LevelEndScreen implements GameScreen {
         }
 	}
     
-    public final void onEnter(int keyCode, int direction,
+    public final void initialize(int keyCode, int direction,
             GameState context, boolean intent) {
         // An empty completion flag means a normal level end; any value means the game was won.
         if (BaseScreen.readStringOr("cowboy.complete", "")
@@ -72,27 +72,27 @@ public final class LevelEndScreen implements GameScreen {
         }
     }
 	
-    public final void onPointerPressed(int aX, int aY) {
+    public final void handleKey(int aX, int aY) {
     }
 
-    public final void onPointerReleased(int aX, int aY) {
+    public final void onKeyRelease(int aX, int aY) {
     }
     
-    public final void onKeyPressed(int aX, int aY) {
+    public final void onDrag(int aX, int aY) {
     }
 
-    public final void resetInput() {
+    public final void onHide() {
     }
     
-    public final void onKeyReleased(int button, int direction) {
+    public final void onPress(int button, int direction) {
     }
     
-    public final void onKeyHeld(int button, int direction) {
+    public final void onRelease(int button, int direction) {
     }
 
-    public final void movePlayer(int x, int y) {
+    public final void move(int x, int y) {
     }
 
-    public final void resetSpeed() {
+    public final void onShow() {
     }
 }
