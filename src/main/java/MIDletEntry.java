@@ -83,8 +83,8 @@ public class MIDletEntry extends BaseScreen
 		    					(fromViewId != getInt( "view.promo", 0 ))	)
 		    			{
 		    				// Opening the ad view from anywhere other than splash or promo sets
-		    				// the pending view to -1, which is not NO_VIEW, so an ad still loads
-		    				// and "-1" is stored as the view after the ad.
+		    				// the pending view to -1, which is NO_VIEW ("Hide ad"), so no ad loads
+		    				// and "-1" (back) is stored as the view after the ad.
 		    				pendingView = -1;	// Hide ad
 		    				setString(  "dyn.view-after-ad", "-1", true  );
 		    			}

@@ -19,8 +19,8 @@ import javax.microedition.lcdui.TextField;
  */
 public final class TextInput implements GameScreen, CommandListener
 {
-	private static final Command okCommand = new Command( "OK", Command.OK, 1 );
-	private static final Command cancelCommand = new Command( "Cancel", Command.CANCEL, 2 );
+	static final Command okCommand = new Command( "OK", Command.OK, 1 );
+	static final Command cancelCommand = new Command( "Cancel", Command.CANCEL, 2 );
 
 	private int x;
 	private int y;

@@ -2,11 +2,17 @@ package app.engine.base.core;
 
 import app.model.state.GameState;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -32,6 +38,8 @@ public final class Device
 {
 	/** The last address handed to platformRequest. */
 	public static String requested;
+	/** The ticker's delay when the MIDlet had started, or 0 when no ticker ran. */
+	public static int tickerDelay;
 	private static boolean ready;
 
 	private static void setUp()
@@ -68,26 +76,83 @@ public final class Device
 				J2SEDevice.class );
 	}
 
-	/** Starts a new MIDletEntry as the host does; the ticker is stopped so that a test ticks. */
+	/** Starts MIDletEntry on an empty record store. */
 	public static BaseScreen start() throws Exception
 	{
 		setUp();
-		MIDletBridge.setThreadMIDletContext( new MIDletContext() );
-		BaseScreen midlet = (BaseScreen) Class.forName( "MIDletEntry" ).newInstance();
-		MIDletBridge.setCurrentMIDlet( midlet );
-		MIDletBridge.getMIDletAccess( midlet ).startApp();
-		return midlet;
+		String[] stores = RecordStore.listRecordStores();
+		for ( int i = 0; stores != null && i < stores.length; i++ )
+			RecordStore.deleteRecordStore( stores[i] );
+		return restart( null );
 	}
 
-	/** The ticker's delay while it runs, else 0; then it is stopped. */
-	public static int stopTicker() throws InterruptedException
+	/**
+	 * Starts a new MIDletEntry as the host does, on the record store as it is. Where hidden names
+	 * a resource, the MIDlet's jar lacks it. The ticker's delay is kept in tickerDelay and the
+	 * ticker stopped, so that a test ticks.
+	 */
+	public static BaseScreen restart( final String hidden ) throws Exception
 	{
+		setUp();
+		MIDletBridge.setThreadMIDletContext( new MIDletContext() );
+		final ClassLoader parent = Device.class.getClassLoader();
+		ClassLoader loader = new ClassLoader( parent )
+		{
+			public URL getResource( String name )
+			{
+				return ( "/" + name ).equals( hidden ) ? null : parent.getResource( name );
+			}
+
+			protected Class loadClass( String name, boolean resolve ) throws ClassNotFoundException
+			{
+				if ( !name.equals( "Iconless" ) )
+					return super.loadClass( name, resolve );
+				try
+				{
+					InputStream in = parent.getResourceAsStream( "Iconless.class" );
+					byte[] code = new byte[4096];
+					int n = in.read( code );
+					return defineClass( name, code, 0, n );
+				}
+				catch ( IOException e )
+				{
+					throw new ClassNotFoundException( name, e );
+				}
+			}
+		};
+		BaseScreen midlet = (BaseScreen) Class.forName( hidden == null ? "MIDletEntry" : "Iconless", true, loader )
+				.newInstance();
+		MIDletBridge.setCurrentMIDlet( midlet );
+		MIDletBridge.getMIDletAccess( midlet ).startApp();
 		Thread running = BaseScreen.ticker;
-		int delay = running != null && running.isAlive() ? BaseScreen.delay : 0;
+		tickerDelay = running != null && running.isAlive() ? BaseScreen.delay : 0;
 		BaseScreen.ticker = null;
 		if ( running != null )
 			running.join();
-		return delay;
+		return midlet;
+	}
+
+	/** Answers the TextBox that shows: its text, then OK or Cancel. */
+	public static void answer( String text, boolean ok )
+	{
+		TextBox box = (TextBox) shown();
+		box.setString( text );
+		for ( int i = 0; i < BaseScreen.components.length; i++ )
+			if ( BaseScreen.components[i] instanceof TextInput )
+				( (TextInput) BaseScreen.components[i] ).commandAction( ok ? TextInput.okCommand : TextInput.cancelCommand, box );
+	}
+
+	public static Displayable shown()
+	{
+		return Display.getDisplay( BaseScreen.midlet ).getCurrent();
+	}
+
+	/** The colour at x, y of the current view, painted. */
+	public static int pixel( int x, int y )
+	{
+		int[] rgb = new int[1];
+		paint().getRGB( rgb, 0, 1, x, y, 1, 1 );
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	public static int delay()
@@ -159,15 +224,10 @@ public final class Device
 		return image;
 	}
 
-	/** The bounds of the list entry with this caption, as x, y, width, height. */
-	public static int[] entry( String caption )
+	/** The bounds of list entry pos of the current view, as x, y, width, height. */
+	public static int[] entry( int pos )
 	{
-		for ( int i = 0; i < BaseScreen.entries.size(); i++ )
-		{
-			GameState e = (GameState) BaseScreen.entries.elementAt( i );
-			if ( caption.equals( e.get( "entry" ) ) )
-				return new int[] { e.x, e.y, e.width, e.height };
-		}
-		return null;
+		GameState e = (GameState) BaseScreen.entries.elementAt( pos );
+		return new int[] { e.x, e.y, e.width, e.height };
 	}
 }
