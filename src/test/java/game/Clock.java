@@ -21,8 +21,8 @@ public final class Clock
 	}
 
 	/**
-	 * Moves the scene's clock on by ms, then ticks the view; the level moves its targets at most
-	 * every 100 ms of real time, so that much is waited first.
+	 * Moves the scene's clock on by ms, then ticks and paints the view; the level moves its
+	 * targets at most every 100 ms of real time, so that much is waited first.
 	 */
 	public static void advance( long ms ) throws Exception
 	{
@@ -32,6 +32,7 @@ public final class Clock
 			Device.tick();
 		scene.whenChange -= ms;
 		Device.tick();
+		Device.paint();
 	}
 
 	public static Action action() throws Exception
@@ -60,5 +61,11 @@ public final class Clock
 		while ( action() == null || action().slot <= 0 || action().slot == 100 )
 			advance( 700 );
 		return action();
+	}
+
+	/** The screen point of a unit position of the scene. */
+	public static int[] screen( int unitX, int unitY ) throws Exception
+	{
+		return new int[] { scene().toScreenX( unitX ), scene().toScreenY( unitY ) };
 	}
 }

@@ -133,7 +133,7 @@ public final class Device
 	}
 
 	/** Answers the TextBox that shows: its text, then OK or Cancel. */
-	public static void answer( String text, boolean ok )
+	public static void answer( String text, boolean ok ) throws InterruptedException
 	{
 		TextBox box = (TextBox) shown();
 		box.setString( text );
@@ -142,9 +142,26 @@ public final class Device
 				( (TextInput) BaseScreen.components[i] ).commandAction( ok ? TextInput.okCommand : TextInput.cancelCommand, box );
 	}
 
-	public static Displayable shown()
+	/** What the display shows once the events queued so far have run. */
+	public static Displayable shown() throws InterruptedException
 	{
-		return Display.getDisplay( BaseScreen.midlet ).getCurrent();
+		final Display display = Display.getDisplay( BaseScreen.midlet );
+		final Object settled = new Object();
+		synchronized ( settled )
+		{
+			display.callSerially( new Runnable()
+			{
+				public void run()
+				{
+					synchronized ( settled )
+					{
+						settled.notify();
+					}
+				}
+			} );
+			settled.wait( 5000 );
+		}
+		return display.getCurrent();
 	}
 
 	/** The colour at x, y of the current view, painted. */
