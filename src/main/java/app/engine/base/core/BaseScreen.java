@@ -107,6 +107,7 @@ public abstract class BaseScreen extends MIDlet
 		layout = readLayout( "/layout.txt" );
 		currentView = NO_VIEW;
 		previousView = NO_VIEW;
+		components = new GameScreen[0];
 		canvas = new Surface();
 		canvas.setFullScreenMode( true );
 		fullHeight = canvas.getHeight();
