@@ -10,7 +10,7 @@ import org.junit.Test;
 /** Job 3: the choice item of the settings view. */
 public class ChoiceMenuItemTest
 {
-	private static void openSettings() throws Exception
+	static void openSettings() throws Exception
 	{
 		Device.start();
 		Device.press( Canvas.FIRE );

@@ -17,10 +17,7 @@ public class SettingsTest
 	@Test
 	public void soundVibrationAndNicknameAreKeptAcrossARestart() throws Exception
 	{
-		Device.start();
-		Device.press( Canvas.FIRE );
-		Device.press( Canvas.DOWN );
-		Device.press( Canvas.FIRE );
+		ChoiceMenuItemTest.openSettings();
 
 		Device.press( Canvas.DOWN );
 		Device.press( Canvas.FIRE );
@@ -52,10 +49,7 @@ public class SettingsTest
 	@Test
 	public void switchingOnAgainIsKeptAndAnEmptyNicknameStaysEmpty() throws Exception
 	{
-		Device.start();
-		Device.press( Canvas.FIRE );
-		Device.press( Canvas.DOWN );
-		Device.press( Canvas.FIRE );
+		ChoiceMenuItemTest.openSettings();
 		Device.press( Canvas.DOWN );
 		Device.press( Canvas.FIRE );
 		Device.press( Canvas.UP );

@@ -45,10 +45,7 @@ public class StartTest
 	@Test
 	public void theMainMenuIsAlwaysPrecededByTheAdViewThatGoesOnToIt() throws Exception
 	{
-		Device.start();
-		Device.press( Canvas.FIRE );
-		Device.press( Canvas.DOWN );
-		Device.press( Canvas.FIRE );
+		ChoiceMenuItemTest.openSettings();
 		assertEquals( BaseScreen.getViewId( "view.settings" ), Device.view() );
 
 		Device.back();
