@@ -498,6 +498,8 @@ public abstract class BaseScreen extends MIDlet
 			Vector built = new Vector();
 			int x = bound( viewHeader, "x", 0 );
 			int y = bound( viewHeader, "y", 0 );
+			int width = bound( viewHeader, "w", screenWidth );
+			int height = bound( viewHeader, "h", 0 );
 			GameState entry = null;
 			boolean shown = true;
 			for ( int i = start + 1; i < layout.size(); i++ )
@@ -517,8 +519,8 @@ public abstract class BaseScreen extends MIDlet
 					{
 						line.x = x;
 						line.y = y;
-						line.width = bound( viewHeader, "w", screenWidth );
-						line.height = bound( line, "h", bound( viewHeader, "h", 0 ) );
+						line.width = width;
+						line.height = bound( line, "h", height );
 						y += line.height;
 						entry = line;
 						entries.addElement( line );
@@ -758,11 +760,12 @@ public abstract class BaseScreen extends MIDlet
 
 		protected void keyReleased( int keyCode )
 		{
+			int gameAction = action( keyCode );
 			synchronized ( lock )
 			{
 				GameScreen[] list = components;
 				for ( int i = 0; i < list.length; i++ )
-					list[i].onKeyRelease( keyCode, action( keyCode ) );
+					list[i].onKeyRelease( keyCode, gameAction );
 			}
 		}
 
