@@ -38,4 +38,24 @@ public class HighScoreTest
 		assertEquals( "", BaseScreen.getString( "hs.score", null ) );
 		assertEquals( "", BaseScreen.getString( "hs.hash", null ) );
 	}
+
+	@Test
+	public void aLeftScoreIsShownAfterARestartAndAClearedOneStaysCleared() throws Exception
+	{
+		PlayTest.newGame();
+		Device.key( Canvas.KEY_NUM0 + Clock.target().key );
+		int score = Clock.scene().getScore();
+		Device.back();
+		Device.restart( null );
+		Device.press( Canvas.FIRE );
+		int pos = Device.entries().indexOf( "High score" );
+		Device.tap( Device.entry( pos )[0] + 2, Device.entry( pos )[1] + 2 );
+		assertEquals( BaseScreen.getViewId( "view.submit-highscore" ), Device.view() );
+		assertEquals( "" + score, BaseScreen.getString( "hs.score", "" ) );
+
+		Device.press( Canvas.FIRE );
+		Device.restart( null );
+		assertEquals( "", BaseScreen.getString( "hs.score", null ) );
+		assertEquals( "", BaseScreen.getString( "hs.hash", null ) );
+	}
 }

@@ -161,7 +161,7 @@ public final class CowboyLevel extends GameScene {
             }
         }
         sprite.move(n, n4);
-        // At exactly two hits the player has been shot. The empty hitState is set to "k", which
+        // At exactly two hits the player has been shot. The empty label is set to "k", which
         // starts the red-flash sequence in drawScene.
         if (sprite.frameIndex == 2) {
             this.aiming = false;

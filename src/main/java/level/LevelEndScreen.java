@@ -51,7 +51,7 @@ public final class LevelEndScreen implements GameScreen {
             this.titleImage = BaseScreen.loadImage("/win.png");
             this.subtitleImage = BaseScreen.loadImage("/top_header.png");
         }
-        // The slower 500 tick paces the bounce; onExit sets it back to 100.
+        // The slower 500 tick paces the bounce; onFocus sets it back to 100.
         BaseScreen.setDelay(500);
     }
     

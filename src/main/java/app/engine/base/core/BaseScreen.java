@@ -229,6 +229,7 @@ public abstract class BaseScreen extends MIDlet
 	public static void saveValue( String key, String value )
 	{
 		setString( key, value, true );
+		flushSettings();
 	}
 
 	public static void setSetting( String key, String value )
