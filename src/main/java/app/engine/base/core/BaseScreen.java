@@ -229,7 +229,8 @@ public abstract class BaseScreen extends MIDlet
 	public static void saveValue( String key, String value )
 	{
 		setString( key, value, true );
-		flushSettings();
+		if ( isUserSetting( key ) )
+			flushSettings();
 	}
 
 	public static void setSetting( String key, String value )
@@ -244,7 +245,7 @@ public abstract class BaseScreen extends MIDlet
 		for ( Enumeration e = settings.keys(); e.hasMoreElements(); )
 		{
 			String key = (String) e.nextElement();
-			if ( key.startsWith( "sys." ) || key.startsWith( "hs." ) )
+			if ( isUserSetting( key ) )
 				keys.addElement( key );
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -262,6 +263,12 @@ public abstract class BaseScreen extends MIDlet
 		catch ( Exception e )
 		{
 		}
+	}
+
+	/** A user's value, kept in the record store: sys.* and hs.* */
+	private static boolean isUserSetting( String key )
+	{
+		return key.startsWith( "sys." ) || key.startsWith( "hs." );
 	}
 
 	/** Attribute key of a component's layout line. */
@@ -497,10 +504,11 @@ public abstract class BaseScreen extends MIDlet
 			labels = new Vector();
 			scrollY = 0;
 			Vector built = new Vector();
-			int x = bound( viewHeader, "x", 0 );
-			int y = bound( viewHeader, "y", 0 );
-			int width = bound( viewHeader, "w", screenWidth );
-			int height = bound( viewHeader, "h", 0 );
+			resolve( viewHeader );
+			int x = viewHeader.x;
+			int y = viewHeader.y;
+			int width = viewHeader.width;
+			int height = viewHeader.height;
 			GameState entry = null;
 			boolean shown = true;
 			for ( int i = start + 1; i < layout.size(); i++ )
