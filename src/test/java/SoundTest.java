@@ -61,6 +61,20 @@ public class SoundTest
 		assertTrue( SilentMixer.calls.indexOf( "stop" ) > SilentMixer.calls.indexOf( "start" ) );
 	}
 
+	/** The hit mapped to a .wav too: the shot's Player is stopped before the hit's starts. */
+	@Test
+	public void aWavSoundStopsTheOneBeforeIt() throws Exception
+	{
+		PlayTest.newGame();
+		BaseScreen.setString( "snd.hit", "/shot.wav", false );
+		SilentMixer.calls.removeAllElements();
+		Device.key( Canvas.KEY_NUM0 + Clock.target().key );
+		while ( Clock.lives() == 3 )
+			Clock.advance( 700 );
+		int last = SilentMixer.calls.lastIndexOf( "start" );
+		assertTrue( SilentMixer.calls.lastIndexOf( "stop", last ) > SilentMixer.calls.indexOf( "start" ) );
+	}
+
 	@Test
 	public void noSoundPlaysWhenItIsOff() throws Exception
 	{

@@ -501,10 +501,9 @@ public abstract class GameScene {
             sprite.frameDelays = new int[0];
         }
 
-        // Registering a name again replaces the Shot but appends the name once more, so it is
-        // drawn twice per frame.
-        sprites.put (spriteName, sprite);
-        spriteOrder.addElement(spriteName);
+        // Registering a name again replaces the Shot and keeps its place in the drawing order.
+        if (sprites.put (spriteName, sprite) == null)
+            spriteOrder.addElement(spriteName);
         return sprite;
     }
 
@@ -1399,12 +1398,13 @@ public abstract class GameScene {
         if (data != null) {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis      = new DataInputStream(bis);
-            // A truncated or mismatched record throws partway through readState, and fields
-            // already read stay overwritten even though false is returned.
+            // A truncated or mismatched record throws partway through readState; the fields
+            // already read are then reset by a new game before false is returned.
             try {
                 readState(dis);
                 return true;
             } catch (Exception ignored) {
+                newGame();
             }
         }
         return false;
@@ -1540,13 +1540,12 @@ public abstract class GameScene {
         try {
             String wavPath = BaseScreen.getSetting(path, "");
             if (wavPath.indexOf(".wav") >= 0) {
-                // Reference comparison: a restart happens only when the very same String object is
-                // passed again, not an equal one.
-                if (playerPath == path && player != null) {
+                if (path.equals(playerPath) && player != null) {
                     player.start();
                     return;
                 }
-                // The previous Player is replaced without being stopped or deallocated.
+                // The previous Player is stopped and released before it is replaced.
+                stopSound();
                 player = Manager.createPlayer(
                                           this.getClass().getResourceAsStream(wavPath),
                                           "audio/x-wav");

@@ -123,6 +123,10 @@ public final class SoundManager {
                 }
             }
             catch (Exception ex5) {
+                // A player created before the failure is closed, not just dropped.
+                if (SoundManager.players[channel] != null) {
+                    SoundManager.players[channel].close();
+                }
                 SoundManager.players[channel] = null;
                 SoundManager.soundNames[channel] = null;
             }
@@ -155,6 +159,7 @@ public final class SoundManager {
             }
             catch (Exception ex6) {}
             SoundManager.players[index].start();
+            SoundManager.currentSound = aKey;
         }
         catch (Exception ex7) {}
     }
