@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the choice item of the settings view. */
+/** The choice item of the settings view. */
 public class ChoiceMenuItemTest
 {
 	static void openSettings() throws Exception

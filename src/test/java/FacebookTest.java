@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: the Facebook entry. */
+/** The Facebook entry. */
 public class FacebookTest
 {
 	@Test

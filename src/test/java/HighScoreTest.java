@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: the high score. */
+/** The high score. */
 public class HighScoreTest
 {
 	@Test

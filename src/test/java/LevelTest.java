@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: levels. */
+/** Levels. */
 public class LevelTest
 {
 	@Test

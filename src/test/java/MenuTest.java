@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: the main menu. */
+/** The main menu. */
 public class MenuTest
 {
 	private static final int MENU_BG = 0x28286E;

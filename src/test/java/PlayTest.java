@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: play. */
+/** Play. */
 public class PlayTest
 {
 	static void newGame() throws Exception

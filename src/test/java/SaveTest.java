@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: save and resume. */
+/** Save and resume. */
 public class SaveTest
 {
 	@Test

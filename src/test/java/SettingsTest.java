@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: sound, vibration and nickname, kept across a restart. */
+/** Sound, vibration and nickname, kept across a restart. */
 public class SettingsTest
 {
 	@Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 11: sound: the shot's .wav through the Clips of the test's SilentMixer, the hit and the
+ * Sound: the shot's .wav through the Clips of the test's SilentMixer, the hit and the
  * click through SoundManager, which says what it plays.
  */
 public class SoundTest

@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 1 and 9: the start, and the ad view before the main menu. */
+/** The start, and the ad view before the main menu. */
 public class StartTest
 {
 	@Test
