@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -288,20 +289,20 @@ public abstract class GameScene {
 
         // Center + borders
         if (centerImage != null) {
-            // Anchor 20 is TOP|LEFT, so the center image's top-left corner sits at the origin.
-            g.drawImage(centerImage, originX, originY, 20);
+            // The center image's top-left corner sits at the origin.
+            g.drawImage(centerImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         }
         if (!bordersOnTop) {
             if (topImage != null)
                 g.drawImage(topImage, originX, originY -
-                            topImage.getHeight(), 20);
+                            topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             if (bottomImage != null)
-                g.drawImage(bottomImage, originX, originY + tileSize, 20);
+                g.drawImage(bottomImage, originX, originY + tileSize, Graphics.TOP | Graphics.LEFT);
             if (rightImage != null)
-                g.drawImage(rightImage, originX + tileSize, originY, 20);
+                g.drawImage(rightImage, originX + tileSize, originY, Graphics.TOP | Graphics.LEFT);
             if (leftImage != null)
                 g.drawImage(leftImage,
-                            originX - leftImage.getWidth(), originY, 20);
+                            originX - leftImage.getWidth(), originY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Sys.background
@@ -344,14 +345,14 @@ public abstract class GameScene {
         if (bordersOnTop) {
             if (topImage != null)
                 g.drawImage(topImage, originX, originY -
-                            topImage.getHeight(), 20);
+                            topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             if (bottomImage != null)
-                g.drawImage(bottomImage, originX, originY + tileSize, 20);
+                g.drawImage(bottomImage, originX, originY + tileSize, Graphics.TOP | Graphics.LEFT);
             if (rightImage != null)
-                g.drawImage(rightImage, originX + tileSize, originY, 20);
+                g.drawImage(rightImage, originX + tileSize, originY, Graphics.TOP | Graphics.LEFT);
             if (leftImage != null)
                 g.drawImage(leftImage,
-                            originX - leftImage.getWidth(), originY, 20);
+                            originX - leftImage.getWidth(), originY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -473,7 +474,7 @@ public abstract class GameScene {
                                boolean persistent,
                                int unused) {
         Shot sprite = new Shot();
-        sprite.anchor = 20;
+        sprite.anchor = Graphics.TOP | Graphics.LEFT;
         sprite.screenX = toScreenX (x);
         sprite.screenY = toScreenY (y);
         sprite.unitX = x;
@@ -856,26 +857,26 @@ public abstract class GameScene {
         int totalH = digitHeight;
         // Anchor bits follow the Graphics constants: HCENTER 1, VCENTER 2, LEFT 4, TOP 16. For 123
         // with 8 px glyphs and HCENTER, x moves left by 12.
-        if ((anchor & 1) != 0) totalW /= 2;
-        if ((anchor & 2) != 0) totalH /= 2;
-        if ((anchor & 4) != 0) totalW = 0;
-        if ((anchor & 0x10) != 0) totalH = 0;
+        if ((anchor & Graphics.HCENTER) != 0) totalW /= 2;
+        if ((anchor & Graphics.VCENTER) != 0) totalH /= 2;
+        if ((anchor & Graphics.LEFT) != 0) totalW = 0;
+        if ((anchor & Graphics.TOP) != 0) totalH = 0;
         x -= totalW;
         y -= totalH;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             // The minus sign of a negative number is not drawn but still takes one glyph width.
             switch (c) {
-                case '0': g.drawImage(digitImages[0], x, y, 20); break;
-                case '1': g.drawImage(digitImages[1], x, y, 20); break;
-                case '2': g.drawImage(digitImages[2], x, y, 20); break;
-                case '3': g.drawImage(digitImages[3], x, y, 20); break;
-                case '4': g.drawImage(digitImages[4], x, y, 20); break;
-                case '5': g.drawImage(digitImages[5], x, y, 20); break;
-                case '6': g.drawImage(digitImages[6], x, y, 20); break;
-                case '7': g.drawImage(digitImages[7], x, y, 20); break;
-                case '8': g.drawImage(digitImages[8], x, y, 20); break;
-                case '9': g.drawImage(digitImages[9], x, y, 20); break;
+                case '0': g.drawImage(digitImages[0], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '1': g.drawImage(digitImages[1], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '2': g.drawImage(digitImages[2], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '3': g.drawImage(digitImages[3], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '4': g.drawImage(digitImages[4], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '5': g.drawImage(digitImages[5], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '6': g.drawImage(digitImages[6], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '7': g.drawImage(digitImages[7], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '8': g.drawImage(digitImages[8], x, y, Graphics.TOP | Graphics.LEFT); break;
+                case '9': g.drawImage(digitImages[9], x, y, Graphics.TOP | Graphics.LEFT); break;
             }
             x += digitWidth;
         }
@@ -1034,7 +1035,7 @@ public abstract class GameScene {
         int rows = BaseScreen.screenHeight / tw + 1;
         for (int ix = 0; ix < cols; ix++) {
             for (int iy = 0; iy < rows; iy++) {
-                g.drawImage(image, ix * tw, iy * tw, 20);
+                g.drawImage(image, ix * tw, iy * tw, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1062,16 +1063,16 @@ public abstract class GameScene {
      */
     private static int mapKeyToAction (int keyCode) {
         int action = -1;
-        if (keyCode == 48 /* '0' */) action = 0;
-        if (keyCode == 49 /* '1' */) action = 1;
-        if (keyCode == 50 /* '2' */) action = 2;
-        if (keyCode == 51 /* '3' */) action = 3;
-        if (keyCode == 52 /* '4' */) action = 4;
-        if (keyCode == 53 /* '5' */) action = 5;
-        if (keyCode == 54 /* '6' */) action = 6;
-        if (keyCode == 55 /* '7' */) action = 7;
-        if (keyCode == 56 /* '8' */) action = 8;
-        if (keyCode == 57 /* '9' */) action = 9;
+        if (keyCode == Canvas.KEY_NUM0) action = 0;
+        if (keyCode == Canvas.KEY_NUM1) action = 1;
+        if (keyCode == Canvas.KEY_NUM2) action = 2;
+        if (keyCode == Canvas.KEY_NUM3) action = 3;
+        if (keyCode == Canvas.KEY_NUM4) action = 4;
+        if (keyCode == Canvas.KEY_NUM5) action = 5;
+        if (keyCode == Canvas.KEY_NUM6) action = 6;
+        if (keyCode == Canvas.KEY_NUM7) action = 7;
+        if (keyCode == Canvas.KEY_NUM8) action = 8;
+        if (keyCode == Canvas.KEY_NUM9) action = 9;
         // Alphabet equivalents for keyboard play.
         if (action == -1) {
             // Letters are tried only when no digit matched; the three-by-three letter block plus m

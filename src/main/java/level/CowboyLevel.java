@@ -216,7 +216,7 @@ public final class CowboyLevel extends GameScene {
         int n = 0;
         int n3 = 0;
         if (this.clockImage != null) {
-            g.drawImage(this.clockImage, 0, 0, 20);
+            g.drawImage(this.clockImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             n = 0 + (this.clockImage.getWidth() + 2);
             n3 = this.clockImage.getHeight() >> 1;
         }
@@ -224,35 +224,35 @@ public final class CowboyLevel extends GameScene {
             int i = BaseScreen.screenWidth;
             // Hearts are drawn right to left from the screen's right edge.
             for (int j = 0; j < this.getLives(); ++j) {
-                g.drawImage(this.heartImage, i, 0, 24);
+                g.drawImage(this.heartImage, i, 0, Graphics.TOP | Graphics.RIGHT);
                 i -= this.heartImage.getWidth();
             }
         }
         this.loadDigitImages("font");
         if (BaseScreen.isTouchScreen()) {
-            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth - 2, BaseScreen.screenHeight / 2, 10);
+            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth - 2, BaseScreen.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
         }
         else {
             int n4 = 2;
             if (BaseScreen.screenHeight >= 480) {
                 n4 = 5;
             }
-            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth / 2, this.getOriginY() + this.getUnitSize() + n4, 17);
+            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth / 2, this.getOriginY() + this.getUnitSize() + n4, Graphics.TOP | Graphics.HCENTER);
         }
         this.loadDigitImages("green");
-        this.drawNumber(g, this.getTimeLeft() / 1000, n, n3, 6);
+        this.drawNumber(g, this.getTimeLeft() / 1000, n, n3, Graphics.VCENTER | Graphics.LEFT);
         if (this.aiming) {
             g.setColor(0);
             final int width = this.getNumberWidth(this.aimTarget) + 4;
             g.fillRect(this.aimX - width / 2, this.aimY - width / 2, width, width);
-            this.drawNumber(g, this.aimTarget, this.aimX, this.aimY, 3);
+            this.drawNumber(g, this.aimTarget, this.aimX, this.aimY, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(-1);
             g.drawRect(this.aimX - width / 2, this.aimY - width / 2, width, width);
         }
         final Action currentAction = this.currentAction();
         if (currentAction != null) {
             if (currentAction.count == 3) {
-                g.drawImage(this.houseImage, this.toScreenX(0), this.toScreenY(10000), 36);
+                g.drawImage(this.houseImage, this.toScreenX(0), this.toScreenY(10000), Graphics.BOTTOM | Graphics.LEFT);
             }
             // Compared by identity; this works only because the states are assigned from string
             // literals. Each frame moves one step, k to kk to kkk to d, and one life is lost at
@@ -282,7 +282,7 @@ public final class CowboyLevel extends GameScene {
                     image = BaseScreen.loadImage("/getready.png");
                 }
                 if (image != null) {
-                    g.drawImage(image, (this.left + this.right) / 2, (this.top + this.bottom) / 2, 3);
+                    g.drawImage(image, (this.left + this.right) / 2, (this.top + this.bottom) / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }

@@ -63,12 +63,12 @@ public final class LevelEndScreen implements GameScreen {
             int centerX = BaseScreen.screenWidth / 2;
             int y = 0;
             if (BaseScreen.isWon()) {
-                direction.drawImage(this.subtitleImage, centerX, y, 17);
+                direction.drawImage(this.subtitleImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
             }
             // The title is pushed down by the subtitle's height even when the subtitle is not
             // drawn, so its position is the same in both cases.
             y += this.subtitleImage.getHeight();
-            direction.drawImage(this.titleImage, centerX, y + this.bounceOffset, 17);
+            direction.drawImage(this.titleImage, centerX, y + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
         }
     }
 	

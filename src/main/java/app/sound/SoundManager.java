@@ -24,7 +24,7 @@ public final class SoundManager {
         SoundManager.volume = 100;
         SoundManager.unusedCounter = 0;
         SoundManager.maxChannels = 3;
-        SoundManager.players = new Player[3];
+        SoundManager.players = new Player[SoundManager.maxChannels];
         SoundManager.soundNames = new String[SoundManager.maxChannels];
         SoundManager.currentSound = "";
     }
