@@ -207,7 +207,7 @@ public class MIDletEntry extends BaseScreen
 		setString( "sz-body-w", "" + ( screenWidth - ( getInt( "sz-body-x", 0 ) << 1 ) ), false );
 		setString( "sz-body-y", "" + ( header.getHeight() + 1 ), false );
 		// Leaves one pixel below the body; sz-body-y already leaves one pixel under the header.
-		setString( "sz-body-h", "" + ( (int)screenHeight - getInt( "sz-body-y", 0 ) - 1 ), false );
+		setString( "sz-body-h", "" + ( screenHeight - getInt( "sz-body-y", 0 ) - 1 ), false );
 		
 		setString( "sz-menu-y", "" + ( header.getHeight() + getMenuOffset() ), false );
 
@@ -225,7 +225,7 @@ public class MIDletEntry extends BaseScreen
 		setString( "sz-ad-h", "" + loadImage("/menu_bg.png", false).getHeight() , false );
 		setString( "sz-ad-w", "" + screenWidth, false );
 		// The ad strip sits at the bottom of the screen, as tall as the menu background.
-		setString( "sz-ad-y", "" + ( (int)getInt( "szh-100", 0 ) - getInt( "sz-ad-h", 0 ) ), false );
+		setString( "sz-ad-y", "" + ( getInt( "szh-100", 0 ) - getInt( "sz-ad-h", 0 ) ), false );
 		
 		setString( "sz-hs-h", "" + ( getInt( "sz-body-h", 0 ) - getInt( "sz-ad-h", 0 ) ), false );
 		

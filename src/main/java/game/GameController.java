@@ -50,8 +50,7 @@ public final class GameController implements GameScreen {
     }
 
     public final void onFocus(boolean aForce) {
-        BaseScreen.saveValue("hs.score",
-                new StringBuffer().append("").append(this.state.getScore()).toString());
+        BaseScreen.saveValue("hs.score", "" + this.state.getScore());
         this.state.stopSound();
         // A lost game, or a pending level at or past the cooldown limit, cannot be resumed: resume
         // flags are cleared and the cached record is deleted. Any other exit saves state and marks
@@ -61,9 +60,7 @@ public final class GameController implements GameScreen {
                         .getLevel() >= this.state.cooldown)) {
             BaseScreen.saveValue("game.resume", "");
             BaseScreen.saveValue("game.no-resume", "true");
-            String key = new StringBuffer().append(BaseScreen.storeName)
-                    .append("_cache").toString();
-            BaseScreen.deleteRecord(key);
+            BaseScreen.deleteRecord(BaseScreen.storeName + "_cache");
         } else {
             this.state.saveState();
             BaseScreen.saveValue("game.resume", "true");
@@ -76,26 +73,15 @@ public final class GameController implements GameScreen {
      * score can be checked against it.
      */
     public static void saveHighScore() {
-        StringBuffer buffer = new StringBuffer().append("");
         int score = BaseScreen.readInt("hs.score");
         String nickname = BaseScreen.lookup("hs.nickname");
-        int value = score;
-        long nickname_hash = computeHash(new StringBuffer().append("")
-                .append(hashSalt).append(value)
-                .append(BaseScreen.sanitize(nickname)).toString());
-        String key = "hs.hash";
-        String scoreStr = new StringBuffer().append("")
-                .append(nickname_hash).toString();
-        BaseScreen.saveValue(key, buffer.append(scoreStr).toString());
+        long scoreHash = computeHash(hashSalt + score + BaseScreen.sanitize(nickname));
+        BaseScreen.saveValue("hs.hash", "" + scoreHash);
     }
 
     public static void clearHighScore() {
-        String key = "hs.score";
-        String scoreStr = "";
-        BaseScreen.saveValue(key, scoreStr);
-        key = "hs.hash";
-        scoreStr = "";
-        BaseScreen.saveValue(key, scoreStr);
+        BaseScreen.saveValue("hs.score", "");
+        BaseScreen.saveValue("hs.hash", "");
     }
 
     public final void tick() {

@@ -659,7 +659,6 @@ public abstract class GameScene {
         // resumeGame.
         this.restartTime = this.initialTime;
         levelComplete = true;
-        int level = this.level;
         initLevel();
     }
 
@@ -720,8 +719,7 @@ public abstract class GameScene {
      */
     protected final Action currentAction () {
         if (actions.size () > 0) {
-            Action action = (Action)actions.elementAt(0);
-            return action;
+            return (Action) actions.elementAt(0);
         }
         return null;
     }
@@ -906,7 +904,6 @@ public abstract class GameScene {
                 onLevelStart (level);
             } else {
                 // Mid-level resume
-                int level = this.level;
             }
         } else {
             // New game
@@ -1139,7 +1136,6 @@ public abstract class GameScene {
      */
     public final void pointerPressed (int xp, int yp) {
         if (inputLock > 0) return;
-        new StringBuffer().append("yp: ").append(yp).append(", h: ").append(bottom).toString();
         // Touches at or below the play-area bottom are ignored; only the y coordinate is checked.
         if (yp < bottom) {
             pointerX = xp;

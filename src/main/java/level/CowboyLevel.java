@@ -65,11 +65,11 @@ public final class CowboyLevel extends GameScene {
     }
     
     private static String cowKey(final int index) {
-        return new StringBuffer().append("cb.").append(index).toString();
+        return "cb." + index;
     }
     
     private static String cowShotKey(final int index) {
-        return new StringBuffer().append("cb-shot.").append(index).toString();
+        return "cb-shot." + index;
     }
     
     protected void updateActions(final Action action) {
@@ -217,7 +217,7 @@ public final class CowboyLevel extends GameScene {
         int n3 = 0;
         if (this.clockImage != null) {
             g.drawImage(this.clockImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            n = 0 + (this.clockImage.getWidth() + 2);
+            n = this.clockImage.getWidth() + 2;
             n3 = this.clockImage.getHeight() >> 1;
         }
         if (this.heartImage != null) {

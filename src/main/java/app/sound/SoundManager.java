@@ -61,10 +61,9 @@ public final class SoundManager {
         int index = findChannel(aKey);
         if (index == -1) {
             rewind = false;
-            final String name = aKey;
             int channel = -1;
             try {
-                final String filename = BaseScreen.lookup(name);
+                final String filename = BaseScreen.lookup(aKey);
                 if (filename != null) {
                     for (int i = 0; i < SoundManager.players.length; ++i) {
                         if (SoundManager.players[i] == null) {
@@ -102,14 +101,13 @@ public final class SoundManager {
                         // null; the result is always the last slot.
                         channel = SoundManager.players.length - 1;
                     }
-                    System.out.println(new StringBuffer().append("LOADING SOUND: ").append(channel).toString());
+                    System.out.println("LOADING SOUND: " + channel);
                     SoundManager.players[channel] = Manager.createPlayer(BaseScreen.midlet.getClass().getResourceAsStream(filename), "audio/midi");
                     SoundManager.players[channel].realize();
                     // Volume is applied only when below full, and only if the device exposes a
                     // VolumeControl.
                     if (SoundManager.volume != 100) {
-                        VolumeControl vc = null;
-                        vc = (VolumeControl) SoundManager.players[channel].getControl("VolumeControl");
+                        VolumeControl vc = (VolumeControl) SoundManager.players[channel].getControl("VolumeControl");
                         if (vc != null) {
                             vc.setLevel(SoundManager.volume);
                         }
@@ -119,7 +117,7 @@ public final class SoundManager {
                         SoundManager.players[channel].prefetch();
                     }
                     catch (Exception ex4) {}
-                    SoundManager.soundNames[channel] = name;
+                    SoundManager.soundNames[channel] = aKey;
                 }
             }
             catch (Exception ex5) {
@@ -144,7 +142,7 @@ public final class SoundManager {
             if (BaseScreen.isMuted() || !BaseScreen.isSoundEnabled()) {
                 return;
             }
-            System.out.println(new StringBuffer().append("PLAYING SOUND: ").append(index).toString());
+            System.out.println("PLAYING SOUND: " + index);
             if (aLoop) {
                 // -1 loops until stopped; 1 plays once.
                 SoundManager.players[index].setLoopCount(-1);
