@@ -29,7 +29,7 @@ public final class CowboyLevel extends GameScene {
     private boolean aiming;
     private int aimX;
     private int aimY;
-    private int aimTarget;
+    private int aimKey;
     private int targetIndex;
     
     {
@@ -42,13 +42,13 @@ public final class CowboyLevel extends GameScene {
         this.targetIndex = 0;
     }
     
-    private int setUnitSize(final int i) {
-        int result = this.enemyX[i];
-        if (this.enemyKind[i] == 1) {
-            result = this.enemyAltX[i];
+    private int shotX(final int index) {
+        int result = this.enemyX[index];
+        if (this.enemyKind[index] == 1) {
+            result = this.enemyAltX[index];
         }
-        if (this.enemyKind[i] == 2) {
-            result = this.enemyAltX[i];
+        if (this.enemyKind[index] == 2) {
+            result = this.enemyAltX[index];
         }
         return result;
     }
@@ -56,7 +56,7 @@ public final class CowboyLevel extends GameScene {
     /**
      * For kind 3 targets, the y comes from enemyAltX; for other kinds it comes from enemyY.
      */
-    private int mapKeyToAction(final int index) {
+    private int shotY(final int index) {
         int y = this.enemyY[index];
         if (this.enemyKind[index] == 3) {
             y = this.enemyAltX[index];
@@ -96,71 +96,71 @@ public final class CowboyLevel extends GameScene {
         // After two hits the sprite only drifts by the step; 750 for mode 3, otherwise 500, and
         // zero once the sprite has reached the action position.
         if (sprite.frameIndex > 2) {
-            int n = 0;
-            int n2 = 0;
-            int n3 = 500;
+            int dx = 0;
+            int dy = 0;
+            int step = 500;
             if (mode == 3) {
-                n3 = 750;
+                step = 750;
             }
             if (mode == 1) {
                 if (action.points == sprite.unitX) {
-                    n3 = 0;
+                    step = 0;
                 }
-                n = n3;
+                dx = step;
             }
             if (mode == 2) {
                 if (action.points == sprite.unitX) {
-                    n3 = 0;
+                    step = 0;
                 }
-                n = -n3;
+                dx = -step;
             }
             if (mode == 3) {
                 if (action.points == sprite.unitY) {
-                    n3 = 0;
+                    step = 0;
                 }
-                n2 = n3;
+                dy = step;
             }
-            sprite.move(n, n2);
+            sprite.move(dx, dy);
             return;
         }
         this.aiming = true;
         // Aim box is placed 1200 units right of and 250 units above the shot sprite, in world
         // units converted to screen space.
-        this.aimX = this.toScreenX(this.setUnitSize(action.count) + 1200);
-        this.aimY = this.toScreenY(this.mapKeyToAction(action.count) - 250);
-        this.aimTarget = targetFrame(action.count);
-        int n3 = action.points;
-        int n2 = 500;
-        int n = 0;
-        int n4 = 0;
+        this.aimX = this.toScreenX(this.shotX(action.count) + 1200);
+        this.aimY = this.toScreenY(this.shotY(action.count) - 250);
+        this.aimKey = targetKey(action.count);
+        int target = action.points;
+        int step = 500;
+        int dx = 0;
+        int dy = 0;
         if (mode == 3) {
-            n2 = 750;
+            step = 750;
         }
         if (mode == 1) {
             if (action.points == sprite.unitX) {
-                n2 = 0;
+                step = 0;
             }
-            if (sprite.unitX + sprite.offsetX > n3) {
-                n = -n2;
+            if (sprite.unitX + sprite.offsetX > target) {
+                dx = -step;
             }
         }
         if (mode == 2) {
             if (action.points == sprite.unitX) {
-                n2 = 0;
+                step = 0;
             }
-            if (sprite.unitX + sprite.offsetX < n3) {
-                n = n2;
+            if (sprite.unitX + sprite.offsetX < target) {
+                dx = step;
             }
         }
         if (mode == 3) {
             if (action.points == sprite.unitY) {
-                n2 = 0;
+                step = 0;
             }
-            if (sprite.unitY + sprite.offsetY > n3) {
-                n4 = -n2;
+            if (sprite.unitY + sprite.offsetY > target) {
+                dy = -step;
             }
         }
-        sprite.move(n, n4);
+        sprite.move(dx, dy);
         // At exactly two hits the player has been shot. The empty label is set to "k", which
         // starts the red-flash sequence in drawScene.
         if (sprite.frameIndex == 2) {
@@ -173,9 +173,10 @@ public final class CowboyLevel extends GameScene {
 
     
     /**
-     * Frame number shown in the aim box for each target index; any index outside 0 to 7 gives 0.
+     * Key shown in the aim box, and pressed to shoot, for each target index; any index outside 0
+     * to 7 gives 0.
      */
-    private static int targetFrame(final int n) {
+    private static int targetKey(final int n) {
         if (n == 0) {
             return 2;
         }
@@ -213,19 +214,19 @@ public final class CowboyLevel extends GameScene {
             this.clockImage = BaseScreen.loadImage("/clock.png");
         }
         this.clockSecond = this.getTimeLeft() / 1000;
-        int n = 0;
-        int n3 = 0;
+        int timeX = 0;
+        int timeY = 0;
         if (this.clockImage != null) {
             g.drawImage(this.clockImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            n = this.clockImage.getWidth() + 2;
-            n3 = this.clockImage.getHeight() >> 1;
+            timeX = this.clockImage.getWidth() + 2;
+            timeY = this.clockImage.getHeight() >> 1;
         }
         if (this.heartImage != null) {
-            int i = BaseScreen.screenWidth;
+            int heartX = BaseScreen.screenWidth;
             // Hearts are drawn right to left from the screen's right edge.
             for (int j = 0; j < this.getLives(); ++j) {
-                g.drawImage(this.heartImage, i, 0, Graphics.TOP | Graphics.RIGHT);
-                i -= this.heartImage.getWidth();
+                g.drawImage(this.heartImage, heartX, 0, Graphics.TOP | Graphics.RIGHT);
+                heartX -= this.heartImage.getWidth();
             }
         }
         this.loadDigitImages("font");
@@ -233,19 +234,19 @@ public final class CowboyLevel extends GameScene {
             this.drawNumber(g, this.getScore(), BaseScreen.screenWidth - 2, BaseScreen.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
         }
         else {
-            int n4 = 2;
+            int margin = 2;
             if (BaseScreen.screenHeight >= 480) {
-                n4 = 5;
+                margin = 5;
             }
-            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth / 2, this.getOriginY() + this.getUnitSize() + n4, Graphics.TOP | Graphics.HCENTER);
+            this.drawNumber(g, this.getScore(), BaseScreen.screenWidth / 2, this.getOriginY() + this.getUnitSize() + margin, Graphics.TOP | Graphics.HCENTER);
         }
         this.loadDigitImages("green");
-        this.drawNumber(g, this.getTimeLeft() / 1000, n, n3, Graphics.VCENTER | Graphics.LEFT);
+        this.drawNumber(g, this.getTimeLeft() / 1000, timeX, timeY, Graphics.VCENTER | Graphics.LEFT);
         if (this.aiming) {
             g.setColor(0);
-            final int width = this.getNumberWidth(this.aimTarget) + 4;
+            final int width = this.getNumberWidth(this.aimKey) + 4;
             g.fillRect(this.aimX - width / 2, this.aimY - width / 2, width, width);
-            this.drawNumber(g, this.aimTarget, this.aimX, this.aimY, Graphics.HCENTER | Graphics.VCENTER);
+            this.drawNumber(g, this.aimKey, this.aimX, this.aimY, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(-1);
             g.drawRect(this.aimX - width / 2, this.aimY - width / 2, width, width);
         }
@@ -293,13 +294,13 @@ public final class CowboyLevel extends GameScene {
         final Action currentAction;
         if (this.isActionHit() && (currentAction = this.currentAction()) != null) {
             if (currentAction.slot != -1) {
-                int n = 2000;
+                int points = 2000;
                 final String spriteName = currentAction.shotName;
                 if (spriteName != null && spriteName.length() > 0) {
                     final Shot sprite = this.getSprite(spriteName);
                     // Faster shots score more: 2000 minus the sprite's base delay and accumulated
                     // per-hit delay. No score is given once the target has already hit twice.
-                    n = 2000 - (sprite.frameTime + sprite.frameIndex * sprite.frameDelays[0]);
+                    points = 2000 - (sprite.frameTime + sprite.frameIndex * sprite.frameDelays[0]);
                     if (sprite.frameIndex >= 2) {
                         return;
                     }
@@ -310,7 +311,7 @@ public final class CowboyLevel extends GameScene {
                 // The resolved action is replaced by a one-off action for the target's shooting
                 // sprite.
                 this.addAction(false, -1, -1, cowShotKey(currentAction.count));
-                this.addScore(n);
+                this.addScore(points);
             }
         }
     }
@@ -341,26 +342,26 @@ public final class CowboyLevel extends GameScene {
         this.addSprite(cowKey(1), this.enemyX[1], this.enemyY[1], "/cow3_01.png;/cow3_02.png;/cow3_03.png;/cow3_02.png;/cow3_01.png", n2, false, 20);
         this.addSprite(cowKey(6), this.enemyX[6], this.enemyY[6], "/cow1_01.png;/cow1_02.png;/cow1_03.png;/cow1_02.png;/cow1_01.png", n2, false, 20);
         this.addSprite(cowKey(7), this.enemyX[7], this.enemyY[7], "/cow1_01.png;/cow1_02.png;/cow1_04.png;/cow1_02.png;/cow1_01.png", n2, false, 20);
-        this.addSprite(cowShotKey(0), this.setUnitSize(0), this.mapKeyToAction(0), "/cow1_05.png;/cow1_06.png", 420, false, 20);
-        this.addSprite(cowShotKey(1), this.setUnitSize(1), this.mapKeyToAction(1), "/cow3_05.png;/cow3_06.png", 420, false, 20);
-        this.addSprite(cowShotKey(6), this.setUnitSize(6), this.mapKeyToAction(6), "/cow1_05.png;/cow1_06.png", 420, false, 20);
-        this.addSprite(cowShotKey(7), this.setUnitSize(7), this.mapKeyToAction(7), "/cow1_05.png;/cow1_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(0), this.shotX(0), this.shotY(0), "/cow1_05.png;/cow1_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(1), this.shotX(1), this.shotY(1), "/cow3_05.png;/cow3_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(6), this.shotX(6), this.shotY(6), "/cow1_05.png;/cow1_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(7), this.shotX(7), this.shotY(7), "/cow1_05.png;/cow1_06.png", 420, false, 20);
         // The house layers are added between groups of cows so that some targets draw behind them.
         final Shot sprite = this.addSprite("house.1", 0, 0, "/layer_1.png", 0, false, 20);
         sprite.persistent = true;
         this.addSprite(cowKey(4), this.enemyX[4], this.enemyY[4], "/cow2_01.png;/cow2_02.png;/cow2_04.png;/cow2_02.png;/cow2_01.png", n2, false, 20);
-        this.addSprite(cowShotKey(4), this.setUnitSize(4), this.mapKeyToAction(4), "/cow2_05.png;/cow2_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(4), this.shotX(4), this.shotY(4), "/cow2_05.png;/cow2_06.png", 420, false, 20);
         final Shot sprite2 = this.addSprite("house.2", 0, 0, "/layer_2.png", 0, false, 20);
         sprite2.persistent = true;
         this.addSprite(cowKey(2), this.enemyX[2], this.enemyY[2], "/cow2_01.png;/cow2_02.png;/cow2_04.png;/cow2_02.png;/cow2_01.png", n2, false, 20);
         this.addSprite(cowKey(3), this.enemyX[3], this.enemyY[3], "/cow1_01.png;/cow1_02.png;/cow1_04.png;/cow1_02.png;/cow1_01.png", n2, false, 20);
         this.addSprite(cowKey(5), this.enemyX[5], this.enemyY[5], "/cow3_01.png;/cow3_02.png;/cow3_03.png;/cow3_02.png;/cow3_01.png", n2, false, 20);
-        this.addSprite(cowShotKey(2), this.setUnitSize(2), this.mapKeyToAction(2), "/cow2_05.png;/cow2_06.png", 420, false, 20);
-        this.addSprite(cowShotKey(3), this.setUnitSize(3), this.mapKeyToAction(3), "/cow1_05.png;/cow1_06.png", 420, false, 20);
-        this.addSprite(cowShotKey(5), this.setUnitSize(5), this.mapKeyToAction(5), "/cow3_05.png;/cow3_06.png", 420, false, 20);
-        final Action addTimedAction = this.addTimedAction(false, 2500, 100);
-        addTimedAction.paused = true;
-        addTimedAction.blocking = true;
+        this.addSprite(cowShotKey(2), this.shotX(2), this.shotY(2), "/cow2_05.png;/cow2_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(3), this.shotX(3), this.shotY(3), "/cow1_05.png;/cow1_06.png", 420, false, 20);
+        this.addSprite(cowShotKey(5), this.shotX(5), this.shotY(5), "/cow3_05.png;/cow3_06.png", 420, false, 20);
+        final Action getReady = this.addTimedAction(false, 2500, 100);
+        getReady.paused = true;
+        getReady.blocking = true;
     }
     
     protected void onAction(final Action action) {
@@ -386,7 +387,7 @@ public final class CowboyLevel extends GameScene {
         addAction.points = this.enemyAltX[this.targetIndex];
         addAction.count = this.targetIndex;
         addAction.label = "";
-        addAction.key = targetFrame(this.targetIndex);
+        addAction.key = targetKey(this.targetIndex);
         if (addAction.count == 0) {
             addAction.hitX = 5300;
             addAction.hitY = 500;
@@ -458,13 +459,13 @@ public final class CowboyLevel extends GameScene {
         super.onRestart();
         int height = 0;
         int width = 0;
-        final Image loadImage = BaseScreen.loadImage("/bgtop.png");
-        if (loadImage != null) {
-            height = loadImage.getHeight();
+        final Image topBorder = BaseScreen.loadImage("/bgtop.png");
+        if (topBorder != null) {
+            height = topBorder.getHeight();
         }
-        final Image loadImage2 = BaseScreen.loadImage("/bgleft.png");
-        if (loadImage2 != null) {
-            width = loadImage2.getWidth();
+        final Image leftBorder = BaseScreen.loadImage("/bgleft.png");
+        if (leftBorder != null) {
+            width = leftBorder.getWidth();
         }
         // The play area starts right of the left border and below the top border images.
         this.setOrigin(width, height);
