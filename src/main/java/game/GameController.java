@@ -17,29 +17,29 @@ public final class GameController implements GameScreen {
 
     private GameScene state = new CowboyLevel();
     private static String hashSalt = "CHANGE_ME_SALT";
-    private int playerX;
-    private int playerY;
-    private int playerWidth;
-    private int playerHeight;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
 
     /**
      * Bounds come from the last setBounds call and must be copied into the scene before newGame so
      * layout uses them.
      */
-    public final void initialize(int aX, int aY, GameState aContext, boolean aForce) {
-        this.state.left = this.playerX;
-        this.state.top = this.playerY;
-        this.state.bottom = this.playerY + this.playerHeight;
-        this.state.right = this.playerX + this.playerWidth;
+    public final void initialize(int width, int height, GameState gs, boolean active) {
+        this.state.left = this.x;
+        this.state.top = this.y;
+        this.state.bottom = this.y + this.height;
+        this.state.right = this.x + this.width;
         this.state.newGame();
         this.state.resumeGame();
     }
 
-    public final void setBounds(int aX, int aY, int aWidth, int aHeight) {
-        this.playerX = aX;
-        this.playerY = aY;
-        this.playerWidth = aWidth;
-        this.playerHeight = aHeight;
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class GameController implements GameScreen {
         return new LevelEndScreen();
     }
 
-    public final void onFocus(boolean aForce) {
+    public final void onFocus(boolean focused) {
         BaseScreen.saveValue("hs.score", "" + this.state.getScore());
         this.state.stopSound();
         // A lost game, or a pending level at or past the cooldown limit, cannot be resumed: resume
@@ -88,40 +88,39 @@ public final class GameController implements GameScreen {
         this.state.updateActions(this.state.currentAction());
     }
 
-    public final void move(int button, int direction) {
-        this.playerX += button;
-        this.playerY += direction;
+    public final void move(int rx, int ry) {
+        this.x += rx;
+        this.y += ry;
     }
 
-    public final void paint(Graphics direction) {
-        direction.setColor(222, 37, 163);
-        direction.fillRect(this.playerX, this.playerY, this.playerWidth,
-                this.playerHeight);
-        this.state.draw(direction);
+    public final void paint(Graphics g) {
+        g.setColor(222, 37, 163);
+        g.fillRect(this.x, this.y, this.width, this.height);
+        this.state.draw(g);
     }
 
     public final void onShow() {
         this.state.whenChange = -1L;
     }
 
-    public final void handleKey(int aX, int aY) {
-        this.state.keyPressed(aX);
+    public final void handleKey(int keyCode, int gameAction) {
+        this.state.keyPressed(keyCode);
     }
 
-    public final void onKeyRelease(int aX, int aY) {
-        this.state.keyReleased(aX);
+    public final void onKeyRelease(int keyCode, int gameAction) {
+        this.state.keyReleased(keyCode);
     }
 
-    public final void onDrag(int keyCode, int direction) {
+    public final void onDrag(int x, int y) {
         this.state.onIdle();
     }
 
-    public final void onPress(int keyCode, int direction) {
-        this.state.pointerPressed(keyCode, direction);
+    public final void onPress(int x, int y) {
+        this.state.pointerPressed(x, y);
     }
 
-    public final void onRelease(int keyCode, int direction) {
-        this.state.pointerReleased(keyCode, direction);
+    public final void onRelease(int x, int y) {
+        this.state.pointerReleased(x, y);
     }
 
     public final void onHide() {

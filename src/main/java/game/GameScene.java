@@ -400,24 +400,22 @@ public abstract class GameScene {
      * Create a new Action with the given properties and append it to
      * the action queue.
      *
-     * @param autoSubmit true if the action can be completed by a press
-     * @param points     duration in ms, or -1 to wait for the sprite's animation
-     * @param duration   value stored in the action's slot
-     * @param shotName   name of the sprite shown while the action is active
+     * @param pressable true if the action can be completed by a press
+     * @param duration  duration in ms, or -1 to wait for the sprite's animation
+     * @param slot      value stored in the action's slot
+     * @param shotName  name of the sprite shown while the action is active
      * @return the newly created Action (also added to the queue)
      */
-    protected final Action addAction (boolean autoSubmit, int points, int duration, String shotName) {
-        // The points parameter becomes duration and duration becomes slot; callers must pass
-        // values in this order.
+    protected final Action addAction (boolean pressable, int duration, int slot, String shotName) {
         Action action = new Action();
         action.done = false;
-        action.pressable = autoSubmit;
+        action.pressable = pressable;
         action.elapsed = 0;
         action.blocking = false;
         action.paused = false;
         action.shotName = shotName;
-        action.slot = duration;
-        action.duration = points;
+        action.slot = slot;
+        action.duration = duration;
         actions.addElement(action);
         return action;
     }
@@ -428,7 +426,7 @@ public abstract class GameScene {
      *
      * @return the newly created Action
      */
-    protected final Action addTimedAction (boolean autoSubmit, int points, int duration) {
+    protected final Action addTimedAction (boolean pressable, int duration, int slot) {
         // All three arguments are ignored; every call queues a non-pressable 2500 ms action with
         // slot 100 and no sprite.
         return addAction(false, 2500, 100, null);

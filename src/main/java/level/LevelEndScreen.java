@@ -17,7 +17,7 @@ public final class LevelEndScreen implements GameScreen {
     private int bounceOffset;
     private boolean bounceDown;
  
-    public final void onFocus(boolean left) {
+    public final void onFocus(boolean focused) {
         BaseScreen.setDelay(100);
     }
     
@@ -40,8 +40,8 @@ public final class LevelEndScreen implements GameScreen {
         }
 	}
     
-    public final void initialize(int keyCode, int direction,
-            GameState context, boolean intent) {
+    public final void initialize(int width, int height,
+            GameState gs, boolean active) {
         // An empty completion flag means a normal level end; any value means the game was won.
         if (BaseScreen.readStringOr("cowboy.complete", "")
                 .length() == 0) {
@@ -58,36 +58,36 @@ public final class LevelEndScreen implements GameScreen {
     public final void setBounds(int aX, int aY, int aWidth, int aHeight) {
     }
 
-	public final void paint(Graphics direction) {
+	public final void paint(Graphics g) {
 		if (this.titleImage != null) {
             int centerX = BaseScreen.screenWidth / 2;
             int y = 0;
             if (BaseScreen.isWon()) {
-                direction.drawImage(this.subtitleImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.subtitleImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
             }
             // The title is pushed down by the subtitle's height even when the subtitle is not
             // drawn, so its position is the same in both cases.
             y += this.subtitleImage.getHeight();
-            direction.drawImage(this.titleImage, centerX, y + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.titleImage, centerX, y + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
         }
     }
 	
-    public final void handleKey(int aX, int aY) {
+    public final void handleKey(int keyCode, int gameAction) {
     }
 
-    public final void onKeyRelease(int aX, int aY) {
+    public final void onKeyRelease(int keyCode, int gameAction) {
     }
     
-    public final void onDrag(int aX, int aY) {
+    public final void onDrag(int x, int y) {
     }
 
     public final void onHide() {
     }
     
-    public final void onPress(int button, int direction) {
+    public final void onPress(int x, int y) {
     }
     
-    public final void onRelease(int button, int direction) {
+    public final void onRelease(int x, int y) {
     }
 
     public final void move(int x, int y) {
