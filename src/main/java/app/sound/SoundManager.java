@@ -63,7 +63,7 @@ public final class SoundManager {
             rewind = false;
             int channel = -1;
             try {
-                final String filename = BaseScreen.lookup(aKey);
+                final String filename = path;
                 if (filename != null) {
                     for (int i = 0; i < SoundManager.players.length; ++i) {
                         if (SoundManager.players[i] == null) {
